@@ -1,5 +1,6 @@
 package com.lc.ibps.base.framework.config;
 
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.utils.J2CacheUtil;
 import com.lc.ibps.base.framework.validation.IConcurrentCollectionManager;
 import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidator;
@@ -11,6 +12,15 @@ import org.springframework.context.annotation.Scope;
 
 @Configuration
 public class FrameworkConfigure {
+
+    /**
+     * 获取Spring上下文工具类
+     * @return
+     */
+    @Bean
+    public AppUtil appUtil(){
+        return new AppUtil();
+    }
 
     /**
      * 获取缓存管理工具类

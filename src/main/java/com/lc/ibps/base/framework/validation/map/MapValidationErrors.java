@@ -86,7 +86,7 @@ public class MapValidationErrors {
 
         // Keeps only errors that also carry their validation; plain ObjectErrors are dropped.
         return this.errors.stream().filter(e -> e instanceof IMapValidationObjectError)
-                .map(e -> (IMapValidationObjectError) e)
+                .map(e -> (IMapValidationObjectError<?>) e)
                 .collect(Collectors.toList());
     }
 
