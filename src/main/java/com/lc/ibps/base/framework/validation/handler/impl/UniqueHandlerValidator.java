@@ -249,14 +249,18 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 		// 并行时使用线程安全的集合
 		Set<String> tempSet = parallel ? ConcurrentHashMap.newKeySet(len) : new HashSet<>(len, 1.0f);
 		AtomicBoolean hasError = new AtomicBoolean(false);
+		// Thread-bound state is read here on the calling thread; parallel workers cannot see it.
+		Map<String, Long> valueMap = getUniqueValueMap();
+		UniqueHandlerValidation validation = getValidation();
+		Function<String, String> executionForMessage = getExecutionForMessage();
 		try {
 			if (parallel) {
 				Stream.of(uniqueValuesArray)
 						.parallel()
-						.forEach(uniqueValue -> validateConcurrent0(tempSet, uniqueValue, hasError, errors, parallel));
+						.forEach(uniqueValue -> validateConcurrent0(valueMap, validation, executionForMessage, tempSet, uniqueValue, hasError, errors, parallel));
 			} else {
 				Stream.of(uniqueValuesArray)
-						.forEach(uniqueValue -> validateConcurrent0(tempSet, uniqueValue, hasError, errors, parallel));
+						.forEach(uniqueValue -> validateConcurrent0(valueMap, validation, executionForMessage, tempSet, uniqueValue, hasError, errors, parallel));
 			}
 		} finally {
 			// On any clash, all values written by this call are removed again, so a batch either
@@ -287,6 +291,9 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 	/**
 	 * <pre> 
 	 * 描述：并发验证
+	 * @param valueMap 唯一值集合
+	 * @param validation 验证标识
+	 * @param executionForMessage 错误信息处理器
 	 * @param tempSet 本次写入的唯一值
 	 * @param uniqueValue 唯一值
 	 * @param hasError 是否存在错误
@@ -294,7 +301,8 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 	 * @param parallel 是否并发
 	 * </pre>
 	 */
-	private void validateConcurrent0(Set<String> tempSet, String uniqueValue, AtomicBoolean hasError,HandlerValidationErrors errors, boolean parallel) {
+	private void validateConcurrent0(Map<String, Long> valueMap, UniqueHandlerValidation validation,
+			Function<String, String> executionForMessage, Set<String> tempSet, String uniqueValue, AtomicBoolean hasError,HandlerValidationErrors errors, boolean parallel) {
 		// 如果唯一值为空，则返回
 		if (StringUtil.isBlank(uniqueValue)) {
 			return;
@@ -308,20 +316,18 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 		// 当前时间戳
 		Long currentTimeMillis = System.currentTimeMillis();
 		// 写入唯一值，返回旧值则说明已存在
-		Long succ = getUniqueValueMap().put(uniqueValue, currentTimeMillis);
+		Long succ = valueMap.put(uniqueValue, currentTimeMillis);
 		LoggerFactory.getLogger(getClass()).debug("currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, succ);
 		if (succ == null) {
 			// 记录本次写入的唯一值
 			tempSet.add(uniqueValue);
 		} else {
 			hasError.set(true);
-			// 获取验证标识
-			UniqueHandlerValidation validation = getValidation();
 			List<ObjectError> objectErrors = new ArrayList<>();
-			if (getExecutionForMessage() != null) {
+			if (executionForMessage != null) {
 				// The message hook only changes the text shown; the key already in the map is
 				// unchanged.
-				uniqueValue = getExecutionForMessage().apply(uniqueValue);
+				uniqueValue = executionForMessage.apply(uniqueValue);
 			}
 			// 创建唯一性错误
 			ObjectError objectError = validation.createUniqueHandlerConcurrentError(validation.getName(),

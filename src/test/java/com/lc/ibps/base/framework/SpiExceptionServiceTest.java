@@ -1,0 +1,31 @@
+package com.lc.ibps.base.framework;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lc.ibps.base.framework.exception.spi.SpiExceptionServiceDataIntegrityViolationException;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabase;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
+
+class SpiExceptionServiceTest {
+
+	@Test
+	void aDataIntegrityViolationGivesTheDatabaseMessage() {
+		EmbeddedDatabase database = new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.H2).generateUniqueName(true).build();
+		JdbcTemplate jdbc = new JdbcTemplate(database);
+		jdbc.execute("create table t (name varchar(10) primary key)");
+		jdbc.update("insert into t values (?)", "a");
+		DataIntegrityViolationException e = assertThrows(DataIntegrityViolationException.class,
+				() -> jdbc.update("insert into t values (?)", "a"));
+		database.shutdown();
+
+		String message = new SpiExceptionServiceDataIntegrityViolationException().doAnalysis(e);
+		assertEquals(e.getMostSpecificCause().getMessage(), message);
+		assertTrue(message.startsWith("Unique index or primary key violation"), message);
+		assertEquals("top", new SpiExceptionServiceDataIntegrityViolationException().doAnalysis(new DataIntegrityViolationException("top")));
+	}
+}
