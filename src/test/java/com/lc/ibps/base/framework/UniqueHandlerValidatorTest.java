@@ -23,6 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 @SpringBootTest(classes = TestApplication.class)
@@ -103,7 +104,7 @@ class UniqueHandlerValidatorTest {
 
 	@Test
 	void insideATransactionClaimsAreReleasedOnlyAfterItCompletes() {
-		new TransactionTemplate(context.getBean(org.springframework.transaction.PlatformTransactionManager.class))
+		new TransactionTemplate(context.getBean(PlatformTransactionManager.class))
 				.executeWithoutResult(status -> {
 					UniqueHandlerValidator validator = validator();
 					assertFalse(validator.validate("t").hasError());
