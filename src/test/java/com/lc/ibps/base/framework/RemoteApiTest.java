@@ -97,9 +97,11 @@ class RemoteApiTest {
 
 	@Test
 	void ibpsResponseParserStoresEveryLeafUnderItsPath() {
-		parser.analysisForStorage("p", "{\"state\":200,\"data\":{\"id\":7,\"user\":{\"name\":\"n\"}},\"v\":1,\"variables\":{\"v\":2,\"w\":\"x\"}}");
-		assertNotNull(stored("p.root"));
-		assertEquals(200, stored("p.state"));
+		parser.analysisForStorage("p", "{\"state\":200,\"data\":{\"id\":7,\"user\":{\"name\":\"n\"}},\"v\":1,\"variables\":{\"v\":2,\"w\":\"x\",\"state\":201}}");
+		Map<?, ?> root = (Map<?, ?>) stored("p.root");
+		assertEquals(200, root.get("state"));
+		assertEquals(Map.of("v", 2, "w", "x", "state", 201), root.get("variables"));
+		assertEquals(201, stored("p.state"));
 		assertEquals(7, stored("p.data.id"));
 		assertEquals("n", stored("p.data.user.name"));
 		assertEquals(2, stored("p.v"));

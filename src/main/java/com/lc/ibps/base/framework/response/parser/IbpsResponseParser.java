@@ -57,9 +57,9 @@ public class IbpsResponseParser extends AbstractResponseParser {
 		Set<String> keys = new HashSet<>();
 		keys.add("root");
 
-		// The full result is cached as root before variables are flattened into it, so the tree
-		// cached under root is the one parsed from the response.
-		setCache(profixKey + "." + "root", result);
+		// A copy of the full result is cached as root, so flattening variables into the result below
+		// leaves the tree cached under root as the one parsed from the response.
+		setCache(profixKey + "." + "root", new HashMap<>(result));
 		
 		
 		// Entries under variables are promoted to top level and override same-named top-level
