@@ -2,7 +2,9 @@ package com.lc.ibps.base.framework;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lc.ibps.base.framework.exception.spi.SpiExceptionServiceDataIntegrityViolationException;
+import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
+
+import java.util.ServiceLoader;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.dao.DataIntegrityViolationException;
@@ -23,9 +25,13 @@ class SpiExceptionServiceTest {
 				() -> jdbc.update("insert into t values (?)", "a"));
 		database.shutdown();
 
-		String message = new SpiExceptionServiceDataIntegrityViolationException().doAnalysis(e);
+		AbstractSpiExceptionService service = ServiceLoader.load(AbstractSpiExceptionService.class).stream()
+				.map(ServiceLoader.Provider::get)
+				.filter(s -> DataIntegrityViolationException.class.getName().equals(s.getClassName()))
+				.findFirst().orElseThrow();
+		String message = service.doAnalysis(e);
 		assertEquals(e.getMostSpecificCause().getMessage(), message);
 		assertTrue(message.startsWith("Unique index or primary key violation"), message);
-		assertEquals("top", new SpiExceptionServiceDataIntegrityViolationException().doAnalysis(new DataIntegrityViolationException("top")));
+		assertEquals("top", service.doAnalysis(new DataIntegrityViolationException("top")));
 	}
 }
