@@ -82,6 +82,13 @@ class UniqueHandlerValidatorTest {
 		other.submit(owner::processAfterInvoke).get();
 		other.shutdown();
 		assertFalse(validateAndRelease("a", "b").hasError());
+
+		UniqueHandlerValidator twoValidations = validator();
+		twoValidations.validate("x");
+		twoValidations.setValidation(UniqueHandlerValidation.createUniqueHandlerValidation("invoice", validation.getAction()));
+		twoValidations.validate("y");
+		twoValidations.processAfterInvoke();
+		assertFalse(validateAndRelease("x").hasError());
 	}
 
 	@Test

@@ -54,7 +54,10 @@ class ValidationErrorsTest {
 
 		HandlerValidationErrors.NO_ERROR.addError(plain);
 		HandlerValidationErrors.NO_ERROR.merge(errors);
+		HandlerValidationErrors.NO_ERROR.addErrors(List.of(plain));
 		assertFalse(HandlerValidationErrors.NO_ERROR.hasError());
+		other.merge(HandlerValidationErrors.NO_ERROR);
+		assertEquals(1, other.getErrors().size());
 		assertEquals("NO ERROR", HandlerValidationErrors.NO_ERROR.toString());
 	}
 
@@ -86,7 +89,10 @@ class ValidationErrorsTest {
 		assertEquals(3, errors.getErrors().size());
 
 		MapValidationErrors.NO_ERROR.merge(errors);
+		MapValidationErrors.NO_ERROR.addErrors(List.of(plain));
 		assertTrue(MapValidationErrors.NO_ERROR.getErrors().isEmpty());
+		other.merge(MapValidationErrors.NO_ERROR);
+		assertEquals(1, other.getErrors().size());
 		assertEquals("NO ERROR", MapValidationErrors.NO_ERROR.toString());
 	}
 

@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.redisson.api.RedissonClient;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -20,7 +22,9 @@ import org.springframework.context.annotation.Primary;
  */
 @Configuration
 @ConditionalOnClass(RedissonClient.class)
-public class RedisConcurrentCollectionManagerConfiguration {
+public class RedisConcurrentCollectionManagerConfiguration implements DisposableBean {
+
+	private ScheduledThreadPoolExecutor pool;
 
 	@Bean(name = IConcurrentCollectionManager.DEFAULT_CONCURRENT_COLLECTION_MANAGER)
 	@Primary
@@ -55,9 +59,24 @@ public class RedisConcurrentCollectionManagerConfiguration {
 
 		// One thread is enough: with a fixed delay, runs never overlap, and each starts one minute
 		// after the last one ends.
-		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1, threadFactory);
+		pool = new ScheduledThreadPoolExecutor(1, threadFactory);
 		pool.scheduleWithFixedDelay(() -> {
-			concurrentCollectionManager.renewAndRemoveMap();
+			// A failed run is logged and caught, so the executor keeps scheduling the next ones.
+			try {
+				concurrentCollectionManager.renewAndRemoveMap();
+			} catch (Exception e) {
+				LoggerFactory.getLogger(RedisConcurrentCollectionManagerConfiguration.class).warn("Renewing or removing concurrent maps failed.", e);
+			}
 		}, 1L, 1L, TimeUnit.MINUTES);
+	}
+
+	/**
+	 * Stops the sweeper with the context, so a closed or refreshed context leaves no thread behind.
+	 */
+	@Override
+	public void destroy() {
+		if (pool != null) {
+			pool.shutdownNow();
+		}
 	}
 }

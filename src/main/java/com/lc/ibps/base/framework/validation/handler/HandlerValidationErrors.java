@@ -210,6 +210,10 @@ public class HandlerValidationErrors {
 		}
 
 		@Override
+		public void addErrors(Collection<ObjectError> errors) {
+		}
+
+		@Override
 		public List<ObjectError> getErrors() {
 			return Collections.emptyList();
 		}

@@ -10,6 +10,7 @@ import com.lc.ibps.base.framework.validation.handler.HandlerValidationErrors;
 import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -53,10 +54,10 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 	private ThreadLocal<Map<String,Long>> uniqueValueMap = new ThreadLocal<>();
 	/**
 	 * <pre> 
-	 * 描述：当前上下文写入的唯一值集合
+	 * 描述：当前上下文写入的唯一值集合，k为并发集合的键
 	 * </pre>
 	 */
-	private ThreadLocal<Set<String>> contextUniqueValueSet = new ThreadLocal<>();
+	private ThreadLocal<Map<String, Set<String>>> contextUniqueValueSet = new ThreadLocal<>();
 	/**
 	 * <pre> 
 	 * 描述：线程安全的验证标识
@@ -279,11 +280,10 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 				}
 			} else if (!CollectionUtils.isEmpty(tempSet)) {
 				// 线程变量中已有集合则追加，否则赋值
-				if (BeanUtils.isNotEmpty(contextUniqueValueSet.get())) {
-					contextUniqueValueSet.get().addAll(tempSet);
-				}	else {
-					contextUniqueValueSet.set(tempSet);
+				if (BeanUtils.isEmpty(contextUniqueValueSet.get())) {
+					contextUniqueValueSet.set(new HashMap<>());
 				}
+				contextUniqueValueSet.get().computeIfAbsent(genValueMapKey(), key -> new HashSet<>()).addAll(tempSet);
 			}
 		}
 	}
@@ -351,13 +351,17 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 	 */
 	private void clearContext() {
 		// 移除集合中的键
-		Set<String> contextUniqueValueSetValue = contextUniqueValueSet.get();
+		Map<String, Set<String>> contextUniqueValueSetValue = contextUniqueValueSet.get();
 		if (contextUniqueValueSetValue != null) {
-			Iterator<String> ite = contextUniqueValueSetValue.iterator();
-			while (ite.hasNext()) {
-				String key = ite.next();
-				// Only values this thread claimed are removed; claims held by other requests stay.
-				getUniqueValueMap().remove(key);
+			for (Map.Entry<String, Set<String>> valueSet : contextUniqueValueSetValue.entrySet()) {
+				Map<String, Long> valueMap = collectionManager.getMap(valueSet.getKey());
+				Iterator<String> ite = valueSet.getValue().iterator();
+				while (ite.hasNext()) {
+					String key = ite.next();
+					// Only values this thread claimed are removed, each from the map it was claimed
+					// in; claims held by other requests stay.
+					valueMap.remove(key);
+				}
 			}
 		}
 		// 线程变量移除
@@ -365,6 +369,7 @@ public class UniqueHandlerValidator implements IHandlerValidator<UniqueHandlerVa
 		contextUniqueValueSet.remove();
 		validation.remove();
 		uniqueName.remove();
+		executionForMessage.remove();
 	}
 
 	/**
