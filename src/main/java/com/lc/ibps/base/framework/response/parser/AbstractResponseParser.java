@@ -33,10 +33,10 @@ public abstract class AbstractResponseParser {
 	public abstract String getCause(String response);
 
 	/**
-	 * 解析响应并以 profixKey 为前缀缓存
+	 * 解析响应并以 prefixKey 为前缀缓存
 	 */
-	public void analysisForStorage(String profixKey, String response) {
-		doAnalysisForStorage(profixKey, response);
+	public void analysisForStorage(String prefixKey, String response) {
+		doAnalysisForStorage(prefixKey, response);
 	}
 
 	public List<?> analysisForList(String response) {
@@ -47,7 +47,7 @@ public abstract class AbstractResponseParser {
 		return doAnalysisForObject(response);
 	}
 
-	protected abstract void doAnalysisForStorage(String profixKey, String response);
+	protected abstract void doAnalysisForStorage(String prefixKey, String response);
 
 	protected abstract List<?> doAnalysisForList(String response);
 

@@ -42,9 +42,9 @@ public class DefaultResponseParser extends AbstractResponseParser {
 	}
 
 	@Override
-	protected void doAnalysisForStorage(String profixKey, String response) {
+	protected void doAnalysisForStorage(String prefixKey, String response) {
 		// The whole raw response is stored under the single key prefix.root.
-		setCache(profixKey + "." + "root", response);
+		setCache(prefixKey + "." + "root", response);
 	}
 
 	@Override

@@ -52,14 +52,14 @@ public class IbpsResponseParser extends AbstractResponseParser {
 	}
 
 	@Override
-	protected void doAnalysisForStorage(String profixKey, String response) {
+	protected void doAnalysisForStorage(String prefixKey, String response) {
 		Map<String, Object> result = JacksonUtil.getDTO(response, Map.class);
 		Set<String> keys = new HashSet<>();
 		keys.add("root");
 
 		// A copy of the full result is cached as root, so flattening variables into the result below
 		// leaves the tree cached under root as the one parsed from the response.
-		setCache(profixKey + "." + "root", new HashMap<>(result));
+		setCache(prefixKey + "." + "root", new HashMap<>(result));
 		
 		
 		// Entries under variables are promoted to top level and override same-named top-level
@@ -69,28 +69,28 @@ public class IbpsResponseParser extends AbstractResponseParser {
 		result.remove("variables");
 
 		for (Map.Entry<String, Object> entry : result.entrySet()) {
-			setSubCache(profixKey, entry.getKey(), keys, entry.getValue());
+			setSubCache(prefixKey, entry.getKey(), keys, entry.getValue());
 		}
 
 		logger.debug("Caching keys => {}", keys);
 		// The key list records every leaf path cached plus root, e.g. data.id for a nested id.
-		setCache(profixKey + "." + "keys", keys);
+		setCache(prefixKey + "." + "keys", keys);
 	}
 
 	/**
 	 * Nested maps are walked recursively with dot-joined paths; only non-map values are cached, so
 	 * an empty map caches nothing.
 	 */
-	private void setSubCache(String profixKey, String parentKey, Set<String> keys, Object value) {
+	private void setSubCache(String prefixKey, String parentKey, Set<String> keys, Object value) {
 		if (value instanceof Map) {
 			Map<String, Object> entryValueMap = (Map<String, Object>) value;
 			for (Map.Entry<String, Object> subEntry : entryValueMap.entrySet()) {
 				String subKey = parentKey + "." + subEntry.getKey();
-				setSubCache(profixKey, subKey, keys, subEntry.getValue());
+				setSubCache(prefixKey, subKey, keys, subEntry.getValue());
 			}
 		} else { // 非Map, 直接缓存
 			keys.add(parentKey);
-			setCache(profixKey + "." + parentKey, value);
+			setCache(prefixKey + "." + parentKey, value);
 		}
 	}
 

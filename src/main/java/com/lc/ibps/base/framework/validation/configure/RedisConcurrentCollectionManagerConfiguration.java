@@ -29,7 +29,7 @@ public class RedisConcurrentCollectionManagerConfiguration implements Disposable
 	@Bean(name = IConcurrentCollectionManager.DEFAULT_CONCURRENT_COLLECTION_MANAGER)
 	@Primary
 	@ConditionalOnClass(RedissonClient.class)
-	public IConcurrentCollectionManager redisssonCollectionManager(RedissonClient redissonClient) {
+	public IConcurrentCollectionManager redissonCollectionManager(RedissonClient redissonClient) {
 		IConcurrentCollectionManager concurrentCollectionManager = new RedissonCollectionManager(
 				IConcurrentCollectionManager.DEFAULT_CONCURRENT_COLLECTION_MANAGER, redissonClient);
 		// The sweeper is started before the bean is returned, so maps are renewed or removed from
