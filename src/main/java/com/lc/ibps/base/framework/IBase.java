@@ -137,9 +137,9 @@ public interface IBase<PK extends Serializable,P extends PO<PK>> {
 				// The key joins tenant, the optional internal type and the pk with dots. For
 				// example, tenant t1, type org and pk 42 give "t1.org.42".
 				if(StringUtil.isNotBlank(getInternalType())){
-					return getCurrentTenantId() + "." + getInternalType() +"."+ (String)pk;
+					return getCurrentTenantId() + "." + getInternalType() +"."+ pk;
 				}
-				return getCurrentTenantId() + "." + (String) pk;
+				return getCurrentTenantId() + "." + pk;
 			}
 		}
 
@@ -157,7 +157,7 @@ public interface IBase<PK extends Serializable,P extends PO<PK>> {
 	default String getCurrentTenantId(){
 		// The tenant context bean is looked up on every call, so keys follow the tenant current at
 		// that moment.
-		ITenantContext tenantContext = (ITenantContext)AppUtil.getBean(ITenantContext.class);
+		ITenantContext tenantContext = AppUtil.getBean(ITenantContext.class);
 		return tenantContext.getCurrentTenantId(); 
 	}
 }

@@ -36,7 +36,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 	private IQueryDao<PK, P> queryDao;
 	
 	/* 数据 */
-	private IdGenerator idGenerator = (IdGenerator) AppUtil.getBean(IdGenerator.class);
+	private IdGenerator idGenerator = AppUtil.getBean(IdGenerator.class);
 	private List<P> datas;
 	private P data;
 	//标记是新增还是更新，默认为true，如果是由自定义id，请调用{@link #setNewFlag(boolean)}方法重新设置。
@@ -112,11 +112,10 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
     	return StringUtil.isNotBlank(mybatisBatch.get());
     }
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public PK getId() {
 		if (getData() != null) {
-			return (PK) getData().getId();
+			return getData().getId();
 		} else {
 			return null;
 		}
@@ -193,7 +192,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		}
 		// Data must be an AbstractPo. An id is generated only when it is null or its text is
 		// empty, so preset ids are kept.
-		if (((AbstractPo) data).getId() == null || StringUtil.isEmpty(((Serializable) data.getId()).toString())) {
+		if (data.getId() == null || StringUtil.isEmpty(data.getId().toString())) {
 			((AbstractPo)data).setId(idGenerator.getId());
 			getLogger().trace("Auto set id {}. Data is {}.", data.getId(), data);
 		} else {

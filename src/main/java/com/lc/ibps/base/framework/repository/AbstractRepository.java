@@ -120,8 +120,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 	public D load(PK id) {
 		P po = get(id);
 		if(po!=null){
-			D d = newInstance(po);
-			return d;
+			return newInstance(po);
 		}
 		return null;
 	}
@@ -134,8 +133,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 
 	@Override
 	public List<P> findAll() {
-		List<P> poList = getQueryDao().findAll();
-		return poList;
+		return getQueryDao().findAll();
 	}
 
 	@Override
@@ -144,7 +142,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 			// With caching on, only ids are paged from the database and each row is then filled
 			// through get, which uses the cache.
 			List<P> ids = getQueryDao().findIdsPaged(null,page);
-			return (List<P>) Collections.deepCopy(this.transferPoList(ids));
+			return Collections.deepCopy(this.transferPoList(ids));
 		}
 		return getQueryDao().findPaged(page);
 	}
@@ -198,7 +196,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 				}
 				// The cached object is shared, so a copy is returned to keep callers from changing
 				// the cached entry.
-				return (P) BeanUtils.copy(p);
+				return BeanUtils.copy(p);
 			}
 		}
 		// Reached on a cache miss, a cached null, or when caching is off or skipped.
@@ -212,7 +210,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 			caching(id, po);
 		}
 		// Returns a copy so later changes by the caller do not reach the cached instance.
-		return po==null?null:(P) BeanUtils.copy(po);
+		return po==null?null:BeanUtils.copy(po);
 	}
 	
 	@Override
@@ -231,10 +229,9 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 		List<P> result = getQueryDao().queryByQueryFilter(queryFilter);
 		this.loadInternalList(result);
 		
-		return (List<P>) Collections.deepCopy(result);
+		return Collections.deepCopy(result);
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<P> queryByKey(String originSqlKey,String cacheSqlKey, QueryFilter queryFilter) {
 		if(isCacheOpenning() && isCacheListOpenning()){
@@ -244,17 +241,16 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 				getLogger().warn("Cache Sql Key is null.");
 				List<P> result = getQueryDao().queryByQueryFilter(originSqlKey, queryFilter);
 				this.loadInternalList(result);
-				return (List<P>) Collections.deepCopy(result);
+				return Collections.deepCopy(result);
 			}
 			List<P> result = getQueryDao().queryByQueryFilter(cacheSqlKey, queryFilter);
-			return  (List<P>) Collections.deepCopy(this.transferPoList(result));
+			return  Collections.deepCopy(this.transferPoList(result));
 		}
 		List<P> result = getQueryDao().queryByQueryFilter(originSqlKey, queryFilter);
 		this.loadInternalList(result);
-		return (List<P>) Collections.deepCopy(result);
+		return Collections.deepCopy(result);
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<P> findByKey(String originSqlKey,String cacheSqlKey, Object params) {
 		if(isCacheOpenning()&& isCacheListOpenning()){
@@ -262,14 +258,14 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 				getLogger().warn("Cache Sql Key is null.");
 				List<P> result =getQueryDao().findByKey(originSqlKey, params);
 				this.loadInternalList(result);
-				return (List<P>) Collections.deepCopy(result);
+				return Collections.deepCopy(result);
 			}
 			List<P> result =getQueryDao().findByKey(cacheSqlKey, params);
-			return  (List<P>) Collections.deepCopy(this.transferPoList(result));
+			return  Collections.deepCopy(this.transferPoList(result));
 		}
 		List<P> result =getQueryDao().findByKey(originSqlKey, params);
 		this.loadInternalList(result);
-		return (List<P>) Collections.deepCopy(result);
+		return Collections.deepCopy(result);
 	}
 
 	protected abstract IQueryDao<PK, P> getQueryDao();

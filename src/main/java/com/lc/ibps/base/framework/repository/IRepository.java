@@ -66,7 +66,7 @@ public interface IRepository<PK extends Serializable,P extends PO<PK>,D extends 
     	// An empty entity maps to null; otherwise the full entity is reloaded through get, which
     	// may come from the cache.
     	if(BeanUtils.isEmpty(p)) return null;
-    	return get((PK) p.getId());
+    	return get(p.getId());
     }
 
 	public default List<P> transferPoList(List<P> list) {

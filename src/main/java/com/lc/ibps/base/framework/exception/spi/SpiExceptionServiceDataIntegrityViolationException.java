@@ -14,7 +14,7 @@ public class SpiExceptionServiceDataIntegrityViolationException extends Abstract
 
 	/**
 	 * Registered under the DataIntegrityViolationException class name, so only that exception type
-	 * is routed here and the cast below holds.
+	 * is routed here.
 	 */
 	@Override
 	public String getClassName() {
@@ -23,10 +23,8 @@ public class SpiExceptionServiceDataIntegrityViolationException extends Abstract
 
 	@Override
 	public String doAnalysis(Throwable throwable) {
-		DataIntegrityViolationException cause = (DataIntegrityViolationException)throwable;
-
 		// The message comes from the analysed cause chain, not from the top-level exception text.
-		return ExceptionUtil.analysisCause(cause);
+		return ExceptionUtil.analysisCause(throwable);
 	}
 
 }

@@ -8,7 +8,6 @@ import com.lc.ibps.base.framework.page.PageResult;
 import com.lc.ibps.base.framework.utils.J2CacheUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -96,7 +95,7 @@ public class IbpsResponseParser extends AbstractResponseParser {
 
 	@Override
 	protected List<?> doAnalysisForList(String response) {
-		Object result = new ArrayList<>();
+		List<Map<String, Object>> result = new ArrayList<>();
 		JSONObject json = JSONObject.fromObject(response);
 		JSONObject dataJson = JsonUtil.getJSONobject(json, "data");
 
@@ -112,7 +111,7 @@ public class IbpsResponseParser extends AbstractResponseParser {
 					String key = (String) iter.next();
 					map.put(key, JsonUtil.getString(dataResultJson, key));
 				}
-				((List<Map<String, Object>>) result).add(map);
+				result.add(map);
 			}
 		}
 		// With page data the list is wrapped in a PageList; otherwise a plain list is returned.
@@ -121,9 +120,9 @@ public class IbpsResponseParser extends AbstractResponseParser {
 			int limit = JsonUtil.getInt(pageResult, "limit");
 			int totalCount = JsonUtil.getInt(pageResult, "totalCount");
 			PageResult page = new PageResult(pageNo, limit, totalCount);
-			result = new PageList((Collection) result, page);
+			result = new PageList<>(result, page);
 		}
-		return (List<?>) result;
+		return result;
 	}
 
 	@Override
