@@ -38,7 +38,7 @@ public class FrameworkConfigure {
      */
     @Bean
     @Scope("prototype")
-    public UniqueHandlerValidator uniqueHandlerValidator(@Qualifier("defaultConcurrentCollectionManager") IConcurrentCollectionManager concurrentCollectionManager){
+    public UniqueHandlerValidator uniqueHandlerValidator(@Qualifier(IConcurrentCollectionManager.DEFAULT_CONCURRENT_COLLECTION_MANAGER) IConcurrentCollectionManager concurrentCollectionManager){
     	// Prototype scope gives each injection point its own validator. All of them share the
     	// manager bean qualified as defaultConcurrentCollectionManager.
     	return new UniqueHandlerValidator(concurrentCollectionManager);

@@ -32,7 +32,7 @@ public abstract class AbstractRepository<PK extends Serializable,P extends PO<PK
 	/** 日志记录信息 */
 	private Logger logger;
 	
-	/** J2Channel 缓存信息 */
+	/** J2Cache 缓存信息 */
 	private CacheChannel cache;
 	
 	/** 跳过获取内部数据开关 */
